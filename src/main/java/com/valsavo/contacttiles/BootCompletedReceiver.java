@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.valsavo.contacttiles.TileFactory.ServiceObserveContacts;
 
 /**
- * After boot, restarts the contact observer service only when "autoCreation" is stored true; it
- * defaults to false, so nothing starts until it is set.
+ * After boot, restarts the contact observer service only when Config.AUTO_CREATION is stored true;
+ * it defaults to false, so nothing starts until it is set.
  */
 public class BootCompletedReceiver extends BroadcastReceiver {
 
@@ -16,7 +16,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         TinyDB tinyDB = TinyDB.getInstance(context);
-        if (tinyDB.getBoolean("autoCreation", false)) {
+        if (tinyDB.getBoolean(Config.AUTO_CREATION, false)) {
             context.startService(new Intent(context, ServiceObserveContacts.class));
         }
 

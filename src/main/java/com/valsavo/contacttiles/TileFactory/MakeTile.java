@@ -13,7 +13,8 @@ public class MakeTile extends Tile {
     private TileProperties tileProperties;
 
     public MakeTile(Context c) {
-        // name is a snapshot taken once at construction. It is never updated later.
+        // name is a snapshot taken once at construction. It is never updated later, and is null
+        // when no screen has set a contact yet.
         tileProperties = TileProperties.getProperties(c);
         name = tileProperties.getContactName();
     }
@@ -24,7 +25,7 @@ public class MakeTile extends Tile {
         tileProperties.setContactName(contactName);
         // The flag is true whenever contactName differs from the name taken at construction, even
         // though setContactName has just changed the properties.
-        return tileProperties.generateBitmap(!name.equals(contactName));
+        return tileProperties.generateBitmap(!contactName.equals(name));
 
     }
 

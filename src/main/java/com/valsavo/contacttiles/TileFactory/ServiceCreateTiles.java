@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.valsavo.contacttiles.Config;
 import com.valsavo.contacttiles.ContactInfo;
 import com.valsavo.contacttiles.ContactListActivity;
 import com.valsavo.contacttiles.R;
@@ -53,6 +54,8 @@ public class ServiceCreateTiles extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         createNotification();
         ArrayList<ContactInfo> mContactList = intent.getParcelableArrayListExtra("contactsList");
+        // ServiceObserveContacts hands on only the new contact's _ID.
+        if (mContactList == null) mContactList = getAddedContact(intent.getIntExtra(Config.ADDED_CONTACT_ID, -1));
         processContacts(mContactList);
         // Sent once, after every contact is processed, so listeners refresh a single time.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CONTACTS_UPDATED"));
@@ -73,6 +76,16 @@ public class ServiceCreateTiles extends JobIntentService {
         for (ContactInfo contact : contactList) {
             generateTile(contact);
         }
+    }
+
+    private ArrayList<ContactInfo> getAddedContact(int id) {
+        ArrayList<ContactInfo> contactList = new ArrayList<>();
+        Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts.NAME_RAW_CONTACT_ID, ContactsContract.Contacts.DISPLAY_NAME},
+                ContactsContract.Contacts._ID + " = ?", new String[]{String.valueOf(id)}, null);
+        if (cursor.moveToFirst()) contactList.add(new ContactInfo(cursor.getInt(0), cursor.getString(1), null, null));
+        cursor.close();
+        return contactList;
     }
 
     private void generateTile(ContactInfo contact) {
