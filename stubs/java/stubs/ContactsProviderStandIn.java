@@ -161,10 +161,13 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     /**
-     * Like the phone's provider, every write is announced on the authority's root uri.
+     * Like the phone's provider, every write is announced on the authority's root uri. The phone
+     * delivers that to observers of every uri below it too, Robolectric only to those of the uri
+     * and its ancestors, so the contacts' vcard uri, which the app watches, is announced as well.
      */
     private void notifyChange() {
         getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_VCARD_URI, null);
     }
 
     @Override
