@@ -74,6 +74,18 @@ public abstract class AppCase {
         Host.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /**
+     * The Plus key: the unlocker app, installed from the store. Only a test installs it.
+     */
+    protected void installKey() {
+        android.content.pm.PackageInfo key = new android.content.pm.PackageInfo();
+        key.packageName = "com.oh1.unlocker";
+        key.applicationInfo = new android.content.pm.ApplicationInfo();
+        key.applicationInfo.packageName = key.packageName;
+        shadowOf(app.getPackageManager()).installPackage(key);
+        app.getPackageManager().setInstallerPackageName(key.packageName, "com.android.vending");
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

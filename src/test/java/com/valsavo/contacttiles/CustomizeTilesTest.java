@@ -145,6 +145,17 @@ public class CustomizeTilesTest extends AppCase {
     }
 
     @Test
+    public void aStudioFontDrawsTheLetters() throws Exception {
+        grantStorage();
+        java.io.File font = com.valsavo.contacttiles.Studio.StudioFontsTest.fontOnStorage(app);
+        tinyDB().putListString(Config.ACTIVE_FONTS_LIST, new java.util.ArrayList<>(java.util.Collections.singletonList(font.getPath())));
+        start(2);
+        clickGridItem(openPicker(R.id.row_change_avatar).get(0), 1);
+        assertEquals("Bold.ttf", summary(R.id.row_change_avatar));
+        assertEquals(font.getPath(), tinyDB().getString(Config.LOCAL_FONT_SOURCE, null));
+    }
+
+    @Test
     public void severalContactsShowTheInfoDialogOnceAcknowledged() {
         start(2, 1);
         assertEquals(activity.getString(R.string.info_dialog_message), latestDialogMessage());
