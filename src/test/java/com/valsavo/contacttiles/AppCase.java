@@ -49,6 +49,10 @@ public abstract class AppCase {
             clear(singleton, "instance");
         }
         clear(TileProperties.class, "properties");
+        // JobIntentService keeps each service's job scheduler, of the first context, in a static map.
+        Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         StudioFragmentFonts.customFonts = null;
         StudioFragmentPalettes.customPalettes = null;
         StudioActivity.tinyDB = null;
