@@ -47,6 +47,11 @@ public class MainScreenTest extends AppCase {
     }
 
     @Test
+    public void aPhotoNoLargerThanTheTargetIsNotSampled() {
+        assertEquals(200, GetContactPhoto.getInstance(app).getPhotoFromURI("content://com.android.contacts/contacts/1/photo", 200).getWidth());
+    }
+
+    @Test
     public void listsEveryContactWhenForced() {
         tinyDB().putBoolean("pref_force", true);
         assertEquals(Arrays.asList("adam Price", "Bruno Diaz", "Clara Oswald", "Zed Hidden"), names(startList()));

@@ -67,6 +67,30 @@ public class TileServicesTest extends AppCase {
     }
 
     @Test
+    public void aContactWithAnEmptyNameGetsNoTile() {
+        java.util.ArrayList<ContactInfo> contacts = new java.util.ArrayList<>(Arrays.asList(
+                new ContactInfo(102, "", null, null), new ContactInfo(104, "Bruno Diaz", null, null)));
+        runCreateTiles(new Intent(app, ServiceCreateTiles.class).putParcelableArrayListExtra("contactsList", contacts));
+        assertNull(photo(102));
+        assertTile(photo(104));
+    }
+
+    @Test
+    public void removalAppliesItsUpdatesInBatchesOfAHundred() {
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("raw_contact_id", 104);
+        row.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+        row.put("data15", new byte[]{1});
+        for (int i = 0; i < 150; i++) app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+        Intent intent = new Intent(app, ServiceRemoveTiles.class).putParcelableArrayListExtra("contactsList",
+                new java.util.ArrayList<>(Arrays.asList(new ContactInfo(104, "Bruno Diaz", null, null))));
+        Robolectric.buildService(ServiceRemoveTiles.class, intent).create().get().onHandleWork(intent);
+        Cursor left = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "data15 IS NOT NULL", null, null);
+        assertEquals(1, left.getCount());
+        left.close();
+    }
+
+    @Test
     public void removeTilesClearsThePhotosOfTheSelectedContacts() {
         ContactListActivity list = startList();
         listView(list).getOnItemLongClickListener().onItemLongClick(listView(list), null, 2, 2);
