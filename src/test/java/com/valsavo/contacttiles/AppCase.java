@@ -66,6 +66,30 @@ public abstract class AppCase {
         field.set(null, null);
     }
 
+    /**
+     * Adds a contact to the stand-in, as another app on the phone would.
+     */
+    protected void addContact(int id, String name) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("_id", id);
+        values.put("name_raw_contact_id", 100 + id);
+        values.put("display_name", name);
+        values.put("in_visible_group", 1);
+        app.getContentResolver().insert(android.provider.ContactsContract.Contacts.CONTENT_URI, values);
+    }
+
+    /**
+     * The photo data of a raw contact's first photo row, or null.
+     */
+    protected byte[] photo(int rawContactId) {
+        android.database.Cursor cursor = app.getContentResolver().query(android.provider.ContactsContract.Data.CONTENT_URI, new String[]{"data15"},
+                "raw_contact_id = ? AND mimetype = ?", new String[]{String.valueOf(rawContactId),
+                        android.provider.ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE}, null);
+        byte[] photo = cursor.moveToFirst() ? cursor.getBlob(0) : null;
+        cursor.close();
+        return photo;
+    }
+
     protected TinyDB tinyDB() {
         return TinyDB.getInstance(app);
     }

@@ -4,22 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.provider.ContactsContract;
 
 import org.junit.Test;
 
 public class PlusTest extends AppCase {
 
     private ContactListActivity startWithSixContacts() {
-        for (int id = 5; id <= 7; id++) {
-            ContentValues values = new ContentValues();
-            values.put("_id", id);
-            values.put("name_raw_contact_id", 100 + id);
-            values.put("display_name", "Extra " + id);
-            values.put("in_visible_group", 1);
-            app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-        }
+        for (int id = 5; id <= 7; id++) addContact(id, "Extra " + id);
         return startList();
     }
 

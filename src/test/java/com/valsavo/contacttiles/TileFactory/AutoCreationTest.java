@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.ContactsContract;
 
 import com.valsavo.contacttiles.AppCase;
 import com.valsavo.contacttiles.Config;
@@ -56,20 +53,11 @@ public class AutoCreationTest extends AppCase {
         Intent observer = nextStartedService(ServiceObserveContacts.class);
         Robolectric.buildService(ServiceObserveContacts.class, observer).create().startCommand(0, 1);
 
-        ContentValues contact = new ContentValues();
-        contact.put("_id", 8);
-        contact.put("name_raw_contact_id", 108);
-        contact.put("display_name", "Nina New");
-        contact.put("in_visible_group", 1);
-        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact);
+        addContact(8, "Nina New");
         assertEquals(1, RecordingJobScheduler.WORK.size());
         TileServicesTest.runCreateTiles(RecordingJobScheduler.WORK.get(0).getIntent());
 
-        Cursor cursor = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data15"},
-                "raw_contact_id = 108", null, null);
-        cursor.moveToFirst();
-        TileServicesTest.assertTile(cursor.getBlob(0));
-        cursor.close();
+        TileServicesTest.assertTile(photo(108));
         // The tile's own write is no new contact.
         assertEquals(1, RecordingJobScheduler.WORK.size());
     }

@@ -28,14 +28,6 @@ import java.util.Arrays;
 
 public class TileServicesTest extends AppCase {
 
-    private byte[] photo(int rawContactId) {
-        Cursor cursor = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data15"},
-                "raw_contact_id = ? AND mimetype = ?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE}, null);
-        byte[] photo = cursor.moveToFirst() ? cursor.getBlob(0) : null;
-        cursor.close();
-        return photo;
-    }
-
     /**
      * The phone's part: runs the job the app handed to ServiceCreateTiles.
      */
