@@ -173,10 +173,10 @@ public class ContactsProviderStandIn extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         if (MATCHER.match(uri) != CONTACT_PHOTO) throw new FileNotFoundException(uri.toString());
-        Cursor cursor = db.rawQuery(PHOTO_OF_CONTACT.replace("c.name_raw_contact_id",
-                "(SELECT name_raw_contact_id FROM contacts WHERE _id = ?)"), new String[]{uri.getPathSegments().get(1)});
+        Cursor cursor = db.rawQuery("SELECT (" + PHOTO_OF_CONTACT + " LIMIT 1) FROM contacts c WHERE c._id = ?",
+                new String[]{uri.getPathSegments().get(1)});
         try {
-            if (!cursor.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            if (!cursor.moveToFirst() || cursor.isNull(0)) throw new FileNotFoundException(uri.toString());
             File file = File.createTempFile("photo", ".bin", getContext().getCacheDir());
             FileOutputStream out = new FileOutputStream(file);
             out.write(cursor.getBlob(0));
