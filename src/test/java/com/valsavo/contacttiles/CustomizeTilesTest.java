@@ -111,9 +111,10 @@ public class CustomizeTilesTest extends AppCase {
         assertTrue(matched.sameAs(preview()));
     }
 
-    @Test
-    public void backgroundPickerPalettesAndColoursChangeThePreview() {
-        start(2);
+    /**
+     * Picks the first colour of the first group on the Colours page, #f44336.
+     */
+    private void pickFirstColour() {
         Fragment colours = openPicker(R.id.row_background_color).get(1);
         ExpandableListView groups = colours.getView().findViewById(R.id.expandable_list_view);
         groups.expandGroup(0);
@@ -121,12 +122,28 @@ public class CustomizeTilesTest extends AppCase {
         AdapterView<?> grid = child.findViewById(R.id.grid_view_child);
         assertPreviewChanges(() -> grid.performItemClick(null, 0, 0));
         assertEquals("#f44336", summary(R.id.row_background_color));
+    }
+
+    @Test
+    public void backgroundPickerPalettesAndColoursChangeThePreview() {
+        start(2);
+        pickFirstColour();
         assertEquals(View.GONE, activity.findViewById(R.id.match_name_row).getVisibility());
 
         clickGridItem(openPicker(R.id.row_background_color).get(0), 0);
         assertEquals(activity.getString(R.string.pal_random), summary(R.id.row_background_color));
         assertEquals(R.drawable.pal_random, tinyDB().getInt(Config.PALETTE_TYPE, 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.match_name_row).getVisibility());
+    }
+
+    @Test
+    public void aColourPickedAfterTheRandomPaletteIsDrawnAndApplied() {
+        start(2);
+        clickGridItem(openPicker(R.id.row_background_color).get(0), 0);
+        pickFirstColour();
+        assertEquals(0xfff44336, preview().getPixel(0, 0));
+        // Apply draws each contact's tile with MakeTile from the same properties.
+        assertEquals(0xfff44336, new com.valsavo.contacttiles.TileFactory.MakeTile(activity).generateTileBitmap("Bruno Diaz").getPixel(0, 0));
     }
 
     @Test

@@ -159,6 +159,8 @@ public class DialogPageColors extends Fragment{
 					tileProperties.setBackgroundType("color");
 					tileProperties.setBackgroundColor(color);
 					tileProperties.setBackgroundName(name);
+					// Clears an earlier Random palette, whose type would otherwise win over the colour.
+					tileProperties.setPaletteType(-1);
 					((CustomizeTilesActivity)getActivity()).loadAvatarFromTileProperties(true);
 					((CustomizeTilesActivity)getActivity()).configureBackgroundRow();
 					DialogPagedPicker parentDialog = (DialogPagedPicker)getParentFragment();
