@@ -159,13 +159,13 @@ public class StudioActivity extends AppCompatActivity {
                     String docId = DocumentsContract.getDocumentId(returnIntent.getData());
 
                     // A "raw:" id already holds an absolute path. Otherwise the part after the
-                    // colon is relative to external storage, so "primary:Fonts/a.ttf" becomes
-                    // <external>/Fonts/a.ttf.
+                    // first colon (or the whole id, when it has none) is relative to external
+                    // storage, so "primary:Fonts/a.ttf" becomes <external>/Fonts/a.ttf.
                     if (docId.startsWith("raw:")) {
-                        path = docId.split(":")[1];
+                        path = docId.substring(docId.indexOf(':') + 1);
                     } else {
                         path = Environment.getExternalStorageDirectory() + "/"
-                                + docId.split(":")[1];
+                                + docId.substring(docId.indexOf(':') + 1);
                     }
 
                     try {

@@ -21,6 +21,7 @@ import com.valsavo.contacttiles.AppCase;
 import com.valsavo.contacttiles.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StudioFontsTest extends AppCase {
 
     /**
@@ -65,6 +67,11 @@ public class StudioFontsTest extends AppCase {
         idle();
         assertEquals(Collections.singletonList(font.getPath()), StudioFragmentFonts.customFonts);
         assertEquals(1, recycler(fonts).getAdapter().getItemCount());
+
+        // A download's document id has no colon, and names no font file: an error, not a crash.
+        shadowOf(studio).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "1234")));
+        assertEquals(studio.getString(R.string.font_error), ShadowToast.getTextOfLatestToast());
 
         shadowOf(studio).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         assertEquals(studio.getString(R.string.font_exist), ShadowToast.getTextOfLatestToast());
