@@ -379,8 +379,8 @@ public class TileProperties implements Parcelable {
                 canvas.drawColor(Color.argb(avatarAlpha, invertedColor, invertedColor, invertedColor));
         }
 
-        // An alpha of 0 draws the background only.
-        if (avatarAlpha > 0) {
+        // An alpha of 0, or an empty name, which has no initial, draws the background only.
+        if (avatarAlpha > 0 && !TextUtils.isEmpty(contactName)) {
             generateAvatar();
             iconicsDrawable.draw(canvas);
         }

@@ -3,6 +3,7 @@ package com.valsavo.contacttiles.TileFactory;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -71,6 +72,8 @@ public class TileRulesTest extends AppCase {
         Bitmap single = draw("Anna");
         tile.setLetterDouble(true);
         assertTrue(single.sameAs(draw("Anna")));
+        // An empty name has no initial and draws no tile.
+        assertNull(draw(""));
     }
 
     @Test
