@@ -584,10 +584,15 @@ public class ContactListActivity extends AppCompatActivity {
             viewHolder.check.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
             // Заполняем аватар, если он есть...
+            // The tag names the row's contact, so a photo that loads after the row was reused is
+            // dropped.
+            viewHolder.circleAvatar.setTag(ci);
 
             if (ci.photoThumbURI != null) {
                 // The photo is read on a worker thread and only the bitmap is applied on the UI
-                // thread, since views may only be touched there.
+                // thread, since views may only be touched there. Until then the row shows no image.
+                viewHolder.circleAvatar.setImageDrawable(null);
+                viewHolder.squareAvatar.setImageDrawable(null);
                 ViewHolder finalViewHolder = viewHolder;
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -596,6 +601,7 @@ public class ContactListActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (finalViewHolder.circleAvatar.getTag() != ci) return;
                                 finalViewHolder.circleAvatar.setImageBitmap(contactPhoto);
                                 finalViewHolder.squareAvatar.setImageBitmap(contactPhoto);
                             }

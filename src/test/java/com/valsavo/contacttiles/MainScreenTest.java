@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -44,6 +45,15 @@ public class MainScreenTest extends AppCase {
         assertEquals(R.drawable.vector_empty_av_circle, shadowOf(adam.getDrawable()).getCreatedFromResId());
         // The 200 px photo for a 40 dp (40 px) row is sampled by 4, the power of two below 5.
         assertEquals(50, ((BitmapDrawable) clara.getDrawable()).getBitmap().getWidth());
+
+        // A row rebound to adam before Clara's photo has loaded keeps adam's placeholder.
+        View row = list.getChildAt(2);
+        list.getAdapter().getView(2, row, list);
+        list.getAdapter().getView(0, row, list);
+        ImageView another = list.getAdapter().getView(2, null, list).findViewById(R.id.ilc_avatar_circle);
+        waitFor(() -> another.getDrawable() instanceof BitmapDrawable);
+        ImageView rebound = row.findViewById(R.id.ilc_avatar_circle);
+        assertEquals(R.drawable.vector_empty_av_circle, shadowOf(rebound.getDrawable()).getCreatedFromResId());
     }
 
     @Test
