@@ -253,6 +253,7 @@ public class StudioDialogViewPalette extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Persists the edited list under the palette name, replacing the stored one.
         tinyDB.putListInt(palName, colorsList);
     }

@@ -139,6 +139,12 @@ public class StudioPalettesTest extends AppCase {
         assertEquals(Color.rgb(255, 101, 192), json.getInt("ctc0"));
         assertEquals(Collections.singletonList(Color.rgb(255, 101, 192)), tinyDB().getListInt("Warm", null));
 
+        // Back closes a reopened editor for good.
+        tap(recycler(palettes), 0);
+        ((StudioDialogViewPalette) studio.getSupportFragmentManager().findFragmentByTag("add_col")).getDialog().onBackPressed();
+        idle();
+        assertNull(studio.getSupportFragmentManager().findFragmentByTag("add_col"));
+
         // Deleting the palette in use brings the default back.
         tinyDB().putString(Config.BACKGROUND_NAME, "Warm");
         swipe(recycler(palettes), 0);
