@@ -471,7 +471,7 @@ public class StudioDialogViewPalette extends DialogFragment {
 
         void addItem(int color) {
             this.colors.add(color);
-            notifyItemInserted(this.colors.size());
+            notifyItemInserted(this.colors.size() - 1);
 
             updateTileProperties();
         }

@@ -203,7 +203,7 @@ public class StudioFragmentFonts extends Fragment {
 
         public void addItem(Object[] font) {
             this.fonts.add(this.fonts.size(), font);
-            notifyItemInserted(this.fonts.size());
+            notifyItemInserted(this.fonts.size() - 1);
         }
 
         /**
