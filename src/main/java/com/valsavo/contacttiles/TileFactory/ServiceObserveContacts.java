@@ -97,13 +97,12 @@ public class ServiceObserveContacts extends Service {
             super.onChange(selfChange);
             Log.i("SRVCE", "CHANGE DETECTED");
             // Returns only the highest visible contact ID, because "LIMIT 1" is appended to the
-            // sort order.
+            // sort order. With no visible contact left, -1 stands for none and causes no work.
             Cursor cursor = getContentResolver().query(
                     ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts._ID},
                     ContactsContract.Contacts.IN_VISIBLE_GROUP, null,
                     ContactsContract.Contacts._ID + " DESC LIMIT 1");
-            cursor.moveToFirst();
-            int currentLatestID = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+            int currentLatestID = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID)) : -1;
             cursor.close();
 
             // Edits and deletions leave the newest ID the same or lower, so only a higher ID
