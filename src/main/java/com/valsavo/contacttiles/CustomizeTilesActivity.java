@@ -393,6 +393,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
         // The brightness mode indexes both the name array and the icon array, so each needs at
         // least four entries.
         Drawable icon = icons.getDrawable(brightnessMode);
+        icons.recycle();
 
         changeBrightnessRow.setTitle(modeNames[brightnessMode]);
         changeBrightnessRow.setIcon(icon);

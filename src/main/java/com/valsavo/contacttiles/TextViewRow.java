@@ -55,6 +55,7 @@ public class TextViewRow extends LinearLayout {
         // The summary is shown only when the attribute supplied non-empty text.
         if(summary.getText().length() > 0) summary.setVisibility(VISIBLE);
         ico = DrawableCompat.wrap(typedArray.getDrawable(0));
+        typedArray.recycle();
         // mutate keeps this tint from reaching other users of the same drawable resource.
         ico.mutate();
         DrawableCompat.setTint(ico,tintColor);

@@ -68,6 +68,7 @@ public class DialogPageColors extends Fragment{
 			int colorsRes = getContext().getResources().getIdentifier(paletteColors, "array", getContext().getPackageName());
 			expandableListColors.add(getContext().getResources().getIntArray(colorsRes));
 		}
+		a.recycle();
 		// Look for custom palettes (if any)
 		List<String> customPalettes = TinyDB.getInstance(getActivity()).getListString("palettes", new ArrayList<String>());
 		for (String palette : customPalettes){

@@ -49,6 +49,7 @@ public class DialogPagePalettes extends  Fragment {
 			// both rely on this layout.
 			items.add(new Object[]{a.getResourceId(i, 0),palName});
 		}
+		a.recycle();
 		// Look for custom palettes (if any)
 		List<String> customPalettes = TinyDB.getInstance(getActivity()).getListString("palettes", new ArrayList<String>());
 		for (String palette : customPalettes){
