@@ -43,13 +43,15 @@ public class TinyDB {
     }
 
     public ArrayList<String> getListString(String key, ArrayList<String> defaultList) {
-        // A missing or empty value reads back as an empty list, because TextUtils.split returns no
-        // items for an empty string.
+        // A missing key gives defaultList. An empty value reads back as an empty list, because
+        // TextUtils.split returns no items for an empty string.
+        if (!preferences.contains(key)) return defaultList;
         String value = preferences.getString(key, "");
         return new ArrayList<String>(Arrays.asList(TextUtils.split(value, "‚‗‚")));
     }
 
     public ArrayList<Integer> getListInt(String key, ArrayList<Integer> defaultList) {
+        if (!preferences.contains(key)) return defaultList;
         ArrayList<String> strings = new ArrayList<String>(Arrays.asList(TextUtils.split(preferences.getString(key, ""), "‚‗‚")));
         ArrayList<Integer> integers = new ArrayList<>();
         for (int i=0; i<strings.size(); i++) {
@@ -60,6 +62,7 @@ public class TinyDB {
     }
 
     public int[] getArrayInt(String key, int [] defaultList) {
+        if (!preferences.contains(key)) return defaultList;
         ArrayList<String> strings = new ArrayList<String>(Arrays.asList(TextUtils.split(preferences.getString(key, ""), "‚‗‚")));
         // An empty stored value gives a zero-length array.
         int [] integers = new int [strings.size()];

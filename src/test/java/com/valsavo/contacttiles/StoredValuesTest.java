@@ -2,7 +2,6 @@ package com.valsavo.contacttiles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
@@ -14,10 +13,10 @@ import java.util.Arrays;
 public class StoredValuesTest extends AppCase {
 
     @Test
-    public void listsComeBackAsStoredAndAMissingOneIsEmpty() {
+    public void listsComeBackAsStoredAndAMissingOneAsTheDefault() {
         TinyDB db = tinyDB();
-        assertTrue(db.getListString("none", null).isEmpty());
-        assertEquals(0, db.getArrayInt("none", new int[]{1}).length);
+        assertEquals(Arrays.asList("a"), db.getListString("none", new ArrayList<>(Arrays.asList("a"))));
+        assertArrayEquals(new int[]{1}, db.getArrayInt("none", new int[]{1}));
         db.putListString("fonts", new ArrayList<>(Arrays.asList("/a/b.ttf", "c d.ttf")));
         assertEquals(Arrays.asList("/a/b.ttf", "c d.ttf"), db.getListString("fonts", null));
         db.putListString("fonts", null);

@@ -44,10 +44,10 @@ public class StudioRulesTest extends AppCase {
         String error = studio.getString(R.string.import_error);
         importPalette(studio, "{\"ctc0\":1}");
         assertEquals(error, ShadowToast.getTextOfLatestToast());
-        assertTrue(tinyDB().getListString("palettes", null).isEmpty());
+        assertTrue(tinyDB().getListString("palettes", new java.util.ArrayList<>()).isEmpty());
         importPalette(studio, "{\"ctn\":\"Gap\",\"ctc1\":1}");
         assertEquals(error, ShadowToast.getTextOfLatestToast());
-        assertTrue(tinyDB().getListInt("Gap", null).isEmpty());
+        assertTrue(tinyDB().getListInt("Gap", new java.util.ArrayList<>()).isEmpty());
     }
 
     @Test
