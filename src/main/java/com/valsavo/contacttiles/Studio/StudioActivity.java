@@ -128,16 +128,15 @@ public class StudioActivity extends AppCompatActivity {
                         if (json.has("ctn")) {
                             String name = json.getString("ctn");
 
-                            StudioFragmentPalettes.addToAdapter(name);
-
                             ArrayList<Integer> colors = new ArrayList<>();
                             // Every key except "ctn" is taken as a color, so with 4 keys, ctc0 to
                             // ctc2 are read. A missing index throws JSONException and shows the
-                            // error toast.
+                            // error toast, before the name is listed.
                             for (int i = 0; i < json.length() - 1; i++) {
                                 colors.add(json.getInt("ctc" + i));
 
                             }
+                            StudioFragmentPalettes.addToAdapter(name);
                             tinyDB.putListInt(name, colors);
                             // The palette list is saved right away as well as in onStop.
                             tinyDB.putListString("palettes", StudioFragmentPalettes.customPalettes);
