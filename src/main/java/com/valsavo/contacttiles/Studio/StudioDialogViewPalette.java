@@ -284,13 +284,10 @@ public class StudioDialogViewPalette extends DialogFragment {
         folder.mkdirs();
 
         File file = new File(folder, palName + ".ctpal");
-        FileOutputStream out;
 
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(jSON.toString().getBytes());
             out.flush();
-            out.close();
             Toast.makeText(getActivity(), R.string.palette_exported, Toast.LENGTH_LONG).show();
 
         } catch (IOException e) {
