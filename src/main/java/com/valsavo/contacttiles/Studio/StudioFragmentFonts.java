@@ -64,7 +64,8 @@ public class StudioFragmentFonts extends Fragment {
         }
 
         fontsAdapter = new FontsAdapter(fonts);
-        toast = Toast.makeText(getActivity(), R.string.font_exist, Toast.LENGTH_LONG);
+        // The static toast holds the application, not this activity, which may be recreated.
+        toast = Toast.makeText(getActivity().getApplicationContext(), R.string.font_exist, Toast.LENGTH_LONG);
 
         LinearLayout fab = (LinearLayout) view.findViewById(R.id.studio_button);
         fab.setOnClickListener(new View.OnClickListener() {
