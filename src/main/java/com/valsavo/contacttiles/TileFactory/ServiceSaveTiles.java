@@ -42,17 +42,18 @@ public class ServiceSaveTiles extends IntentService {
         // stopForeground(true).
         startForeground(SERVICE_NOTIFICATION_ID, createNotification());
         ArrayList<TileExportInfo> tiles = intent.getParcelableArrayListExtra("tilesList");
-        saveTiles(tiles);
+        int saved = saveTiles(tiles);
         Intent broadcastIntent = new Intent("TILES_SAVED");
-        // Reports how many tiles were requested, not how many files were written. Skipped photos
-        // are still counted.
-        broadcastIntent.putExtra("EXP_SIZE", tiles.size());
+        // Reports how many files were written, so skipped photos and failed writes are not
+        // counted.
+        broadcastIntent.putExtra("EXP_SIZE", saved);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         stopForeground(true);
 
     }
 
-    private void saveTiles(ArrayList<TileExportInfo> tileInfo) {
+    private int saveTiles(ArrayList<TileExportInfo> tileInfo) {
+        int saved = 0;
         for (int i = 0; i < tileInfo.size(); i++) {
             updateNotification(getString(R.string.notification_saving_title), String.format(getString(R.string.notification_creating_summary), tileInfo.get(i).contactName));
             Bitmap fullSizePhoto = null;
@@ -81,9 +82,10 @@ public class ServiceSaveTiles extends IntentService {
             File exportDirectory = new File(exportPath.getAbsolutePath() + "/ContactTiles/Tiles");
             // Repeated for every tile and has no effect once the directory exists.
             exportDirectory.mkdirs();
-            // For example, ID 42 with the name "Ann Lee" becomes "42_Ann_Lee.png". An existing
-            // file with that name is overwritten.
-            File file = new File(exportDirectory, tileInfo.get(i).contactID + "_" + tileInfo.get(i).contactName.replace(" ", "_") + ".png");
+            // For example, ID 42 with the name "Ann Lee" becomes "42_Ann_Lee.png"; characters that
+            // a file name can't hold, such as "/", become "_" too. An existing file with that name
+            // is overwritten.
+            File file = new File(exportDirectory, tileInfo.get(i).contactID + "_" + tileInfo.get(i).contactName.replaceAll("[ /\\\\:*?\"<>|]", "_") + ".png");
             // Nothing to write when the photo could not be read
             if (fullSizePhoto == null) {
                 continue;
@@ -95,6 +97,7 @@ public class ServiceSaveTiles extends IntentService {
                 fullSizePhoto.compress(Bitmap.CompressFormat.PNG, 0, fos);
                 fos.flush();
                 fos.close();
+                saved++;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -102,6 +105,7 @@ public class ServiceSaveTiles extends IntentService {
                 e.printStackTrace();
             }
         }
+        return saved;
     }
 
     private android.app.Notification createNotification() {
