@@ -108,8 +108,9 @@ public class ServiceRemoveTiles extends JobIntentService {
         Uri uri = ContactsContract.Data.CONTENT_URI;
         String[] photosProjection = new String[]{ContactsContract.Data._ID, ContactsContract.CommonDataKinds.Photo.PHOTO};
         String[] selectionArgs = new String[]{String.valueOf(contactID), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE};
-        // Matches only photo-type rows for this ID whose photo is non-null.
-        String selection = ContactsContract.CommonDataKinds.Photo.NAME_RAW_CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Photo.PHOTO + " IS NOT NULL AND " + ContactsContract.Data.MIMETYPE + " = ?";
+        // Matches only photo-type rows of this raw contact, which holds the tile, whose photo is
+        // non-null.
+        String selection = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Photo.PHOTO + " IS NOT NULL AND " + ContactsContract.Data.MIMETYPE + " = ?";
         return (getContentResolver().query(uri, photosProjection, selection, selectionArgs, null));
     }
 
