@@ -458,7 +458,7 @@ public class ContactListActivity extends AppCompatActivity {
             selectedContacts.add(contactEditItem);
         }
         Intent intent = new Intent(ContactListActivity.this, CustomizeTilesActivity.class);
-        intent.putParcelableArrayListExtra("CTE", selectedContacts);
+        intent.putParcelableArrayListExtra(Config.CONTACTS_TO_EDIT, selectedContacts);
         intent.putExtras(b);
         startActivity(intent);
         manageCheckedItems(-1);

@@ -84,7 +84,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
 
         // Requires extras holding a non-empty "CTE" list. get(0) below and the spinner both depend
         // on it.
-        contactsToEdit = bundle.getParcelableArrayList("CTE");
+        contactsToEdit = bundle.getParcelableArrayList(Config.CONTACTS_TO_EDIT);
 
         tileProperties = TileProperties.getProperties(CustomizeTilesActivity.this);
         // The preview starts on the first contact, which is also the spinner's first item.
@@ -209,9 +209,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                // Stored under a literal key, so anything reading shadow alpha must use the same
-                // string.
-                tinyDB.putInt("SHDOW", progress);
+                tinyDB.putInt(Config.SHADOW_ALPHA, progress);
             }
         });
 
@@ -265,8 +263,8 @@ public class CustomizeTilesActivity extends AppCompatActivity {
                 // Sizes are kept apart for double and single letters. The double-letter switch
                 // reads them back from these same keys.
                 tinyDB.putInt(tileProperties.isLetterDouble() ?
-                        "dls" :
-                        "sls", size);
+                        Config.DOUBLE_LETTER_SIZE :
+                        Config.SINGLE_LETTER_SIZE, size);
             }
         });
 
@@ -284,8 +282,8 @@ public class CustomizeTilesActivity extends AppCompatActivity {
 
                 // Restores the size saved for the new mode, defaulting to 10 if none was saved.
                 int size = tileProperties.isLetterDouble() ?
-                        tinyDB.getInt("dls", 10) :
-                        tinyDB.getInt("sls", 10);
+                        tinyDB.getInt(Config.DOUBLE_LETTER_SIZE, 10) :
+                        tinyDB.getInt(Config.SINGLE_LETTER_SIZE, 10);
 
                 tileProperties.setLetterSize(size);
                 loadAvatarFromTileProperties(false);
@@ -314,7 +312,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                tinyDB.putInt("IVRT", progress);
+                tinyDB.putInt(Config.INVERTED_COLOR, progress);
             }
         });
 
@@ -429,7 +427,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
             letterSizeRow.setVisibility(View.GONE);
         } else {
             String font = tileProperties.getFontName();
-            letterIcon.iconText("A", tileProperties.getTypeface());
+            letterIcon.iconText(Config.A_LETTER, tileProperties.getTypeface());
             changeAvatarRow.setSummary(font);
             doubleLetterRow.setVisibility(View.VISIBLE);
             letterSizeRow.setVisibility(View.VISIBLE);
@@ -465,7 +463,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
         LinearLayout matchBackgroundRow = findViewById(R.id.match_name_row);
 
         switch (tileProperties.getBackgroundType()) {
-            case "palette":
+            case Config.PALETTE:
                 int paletteIcon = tileProperties.getPaletteIcon();
                 // A palette type of -666 has its icon drawn by name through CustomPaletteIcon. Any
                 // other palette uses the stored drawable.

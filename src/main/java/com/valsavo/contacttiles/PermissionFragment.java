@@ -55,7 +55,7 @@ public class PermissionFragment extends Fragment {
      */
     public static PermissionFragment getInstance(int permCode){
         Bundle bundle = new Bundle();
-        bundle.putInt("PERmTYpe",permCode);
+        bundle.putInt(Config.PERMISSION_TYPE,permCode);
         permissionFragment = new PermissionFragment();
         permissionFragment.setArguments(bundle);
         return permissionFragment;
@@ -63,7 +63,7 @@ public class PermissionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        permissionType = getArguments().getInt("PERmTYpe");
+        permissionType = getArguments().getInt(Config.PERMISSION_TYPE);
         View rowView = inflater.inflate(R.layout.permission_request, container, false);
         TextView textView = (TextView) rowView.findViewById(R.id.permission_expl_tv);
         Button button = (Button) rowView.findViewById(R.id.buttonPermission);

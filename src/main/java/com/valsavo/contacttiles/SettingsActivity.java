@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity {
                     return false;
                 }
             });
-            CheckBoxPreference checkBoxPreference = (CheckBoxPreference)findPreference("autocreation");
+            CheckBoxPreference checkBoxPreference = (CheckBoxPreference)findPreference(Config.AUTO_CREATION);
             checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {

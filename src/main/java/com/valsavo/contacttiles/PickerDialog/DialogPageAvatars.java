@@ -58,8 +58,8 @@ public class DialogPageAvatars extends Fragment{
 				// The choice goes to TinyDB for persistence and to TileProperties in memory; the
 				// activity calls that follow read TileProperties, so the setters must run before
 				// them.
-				tinyDB.putString("AVTR", fontIcon);
-				tinyDB.putInt("AVSRC",Config.AVATAR_SOURCE_ICON_FONT);
+				tinyDB.putString(Config.ICON_FONT_SOURCE, fontIcon);
+				tinyDB.putInt(Config.AVATAR_SOURCE,Config.AVATAR_SOURCE_ICON_FONT);
 				TileProperties tileProperties = TileProperties.getProperties(getActivity());
 				tileProperties.setIconFont(fontIcon);
 				tileProperties.setAvatarSource(Config.AVATAR_SOURCE_ICON_FONT);

@@ -153,11 +153,11 @@ public class DialogPageColors extends Fragment{
 					TinyDB tinyDB = TinyDB.getInstance(getActivity());
 					// Both TinyDB and TileProperties are updated before the activity refreshes
 					// from TileProperties.
-					tinyDB.putString("BGType", "color");
-					tinyDB.putInt("BGCOLOR",color);
+					tinyDB.putString(Config.BACKGROUND_TYPE, Config.COLOR);
+					tinyDB.putInt(Config.BACKGROUND_COLOR,color);
 					tinyDB.putString(Config.BACKGROUND_NAME, name);
 					TileProperties tileProperties = TileProperties.getProperties(getActivity());
-					tileProperties.setBackgroundType("color");
+					tileProperties.setBackgroundType(Config.COLOR);
 					tileProperties.setBackgroundColor(color);
 					tileProperties.setBackgroundName(name);
 					// Clears an earlier Random palette, whose type would otherwise win over the colour.

@@ -68,7 +68,7 @@ public class DialogPagePalettes extends  Fragment {
 				String palName = (String) item[1];
 				int paletteIcon = (int) item[0];
 				TinyDB tinyDB = TinyDB.getInstance(getActivity());
-				tinyDB.putString("BGType", "palette");
+				tinyDB.putString(Config.BACKGROUND_TYPE, Config.PALETTE);
 				// The same icon id is stored as both PALETTE_ICON and PALETTE_TYPE, here and in
 				// TileProperties below.
 				tinyDB.putInt(Config.PALETTE_ICON, paletteIcon);

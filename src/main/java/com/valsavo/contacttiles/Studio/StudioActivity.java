@@ -23,6 +23,7 @@ import android.view.Display;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.valsavo.contacttiles.Config;
 import com.valsavo.contacttiles.PermissionFragment;
 import com.valsavo.contacttiles.R;
 import com.valsavo.contacttiles.TinyDB;
@@ -193,7 +194,7 @@ public class StudioActivity extends AppCompatActivity {
     protected void onStop() {
         // The lists stay null until their fragments create them, so only loaded lists are written.
         if (StudioFragmentFonts.customFonts != null) {
-            tinyDB.putListString("fonts", StudioFragmentFonts.customFonts);
+            tinyDB.putListString(Config.ACTIVE_FONTS_LIST, StudioFragmentFonts.customFonts);
         }
         if (StudioFragmentPalettes.customPalettes != null) {
 

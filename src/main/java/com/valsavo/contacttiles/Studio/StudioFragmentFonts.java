@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valsavo.contacttiles.Config;
 import com.valsavo.contacttiles.R;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class StudioFragmentFonts extends Fragment {
         // Stored paths whose file no longer exists are dropped, so they appear in neither
         // customFonts nor the list.
         customFonts = new ArrayList<>();
-        ArrayList<String> customFontPaths = StudioActivity.tinyDB.getListString("fonts", new ArrayList<String>());
+        ArrayList<String> customFontPaths = StudioActivity.tinyDB.getListString(Config.ACTIVE_FONTS_LIST, new ArrayList<String>());
         ArrayList<Object[]> fonts = new ArrayList<>();
 
         for (String path : customFontPaths) {

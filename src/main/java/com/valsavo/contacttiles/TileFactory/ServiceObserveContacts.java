@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.valsavo.contacttiles.Config;
 import com.valsavo.contacttiles.TinyDB;
 
 /**
@@ -35,7 +36,7 @@ public class ServiceObserveContacts extends Service {
         tinyDB = TinyDB.getInstance(getApplicationContext());
         // The highest seen ID is persisted, so the comparison survives restarts. -1 means no ID
         // has been seen yet, so the first change with any non-negative ID counts as an addition.
-        maxContactID = tinyDB.getInt("maxID", -1);
+        maxContactID = tinyDB.getInt(Config.CONTACT_MAX_ID, -1);
         //register content observer
         if (!contentObserverRegistered && checkPermission()) {
             // The flag keeps onCreate and onStartCommand from registering the observer twice.
@@ -114,9 +115,9 @@ public class ServiceObserveContacts extends Service {
                 Log.i("SRVCE", "ID ADDED");
                 Log.i("SRVCE", String.valueOf(currentLatestID));
                 maxContactID = currentLatestID;
-                tinyDB.putInt("maxID", currentLatestID);
+                tinyDB.putInt(Config.CONTACT_MAX_ID, currentLatestID);
                 Intent intent = new Intent(getApplicationContext(), ServiceCreateTiles.class);
-                intent.putExtra("updateExisting", currentLatestID);
+                intent.putExtra(Config.ADDED_CONTACT_ID, currentLatestID);
                 ServiceCreateTiles.enqueueWork(ServiceObserveContacts.this, intent);
 
             }

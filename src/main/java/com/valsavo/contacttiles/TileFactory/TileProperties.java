@@ -87,42 +87,42 @@ public class TileProperties implements Parcelable {
         setAvatarBrightnessMode(tinyDB.getInt(Config.AVATAR_BRIGHNTESS_MODE, 0)); // mode of brightness of fg
         // One grey level used for all three RGB channels of the overlay, so it should lie in
         // 0..255.
-        setInvertedColor(tinyDB.getInt("IVRT", 128)); // grey level of the overlay in brightness mode 3
+        setInvertedColor(tinyDB.getInt(Config.INVERTED_COLOR, 128)); // grey level of the overlay in brightness mode 3
         boolean isDoubleLetter = tinyDB.getBoolean(Config.DOUBLE_LETTER_PREF, false);   // how many letter in tile
         setLetterDouble(isDoubleLetter);
         // Single and double letter modes keep separate stored sizes.
-        setLetterSize(tinyDB.getInt(isDoubleLetter ? "dls" : "sls", 10));   // and size of letter
+        setLetterSize(tinyDB.getInt(isDoubleLetter ? Config.DOUBLE_LETTER_SIZE : Config.SINGLE_LETTER_SIZE, 10));   // and size of letter
 
         // props of fg
         setAvatarAlpha(tinyDB.getInt(Config.AVATAR_ALPHA, 144));
-        setShadowAlpha(tinyDB.getInt("SHDOW", 0));
+        setShadowAlpha(tinyDB.getInt(Config.SHADOW_ALPHA, 0));
         setMatchNameWithColor(tinyDB.getBoolean(Config.MATCH_COLOR_NAME, true));
         setBackgroundWithGradient(tinyDB.getBoolean(Config.GRADIENT_PREF, false));
 
         setTileSize(tinyDB.getInt(Config.TILE_SIZE, 160));    // default tile size
 
-        int avSource = tinyDB.getInt("AVSRC", Config.AVATAR_SOURCE_LOCAL_FONT);
+        int avSource = tinyDB.getInt(Config.AVATAR_SOURCE, Config.AVATAR_SOURCE_LOCAL_FONT);
         setAvatarSource(avSource);
         if (avSource == Config.AVATAR_SOURCE_ICON_FONT) {
-            setIconFont(tinyDB.getString("AVTR", "gmd_person"));  // default contact icon
+            setIconFont(tinyDB.getString(Config.ICON_FONT_SOURCE, "gmd_person"));  // default contact icon
         } else {
             // Without storage permission the stored font paths are ignored and the bundled default
             // is used, so setTypeface falls back to the asset.
             boolean permissionGranted = checkPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             String defaultFont = "roboto_regular.ttf";
-            String lf = tinyDB.getString("LOFNT", defaultFont);   // default local font
+            String lf = tinyDB.getString(Config.LOCAL_FONT_SOURCE, defaultFont);   // default local font
             setLocalFont(permissionGranted ? lf : defaultFont);
-            String gf = tinyDB.getString("FNAME", defaultFont);    // default font name
+            String gf = tinyDB.getString(Config.FONT_NAME, defaultFont);    // default font name
             setFontName(permissionGranted ? gf : defaultFont);
             setTypeface();
         }
 
-        String bgType = tinyDB.getString("BGType", "palette");
+        String bgType = tinyDB.getString(Config.BACKGROUND_TYPE, Config.PALETTE);
         setBackgroundType(bgType);  // default bg type: color or palette
         String bgName = tinyDB.getString(Config.BACKGROUND_NAME, this.context.getString(R.string.pal_default));  // default bg palette
         setBackgroundName(bgName);
 
-        if (bgType.equals("palette")) {
+        if (bgType.equals(Config.PALETTE)) {
             int iconPal = tinyDB.getInt(Config.PALETTE_ICON, R.drawable.pal_default);   // default palatte
             int typePal = tinyDB.getInt(Config.PALETTE_TYPE, -1);
             setPaletteIcon(iconPal);
@@ -136,7 +136,7 @@ public class TileProperties implements Parcelable {
                 pal = resources.getIntArray(resources.getIdentifier(this.context.getResources().getResourceEntryName(iconPal), "array", this.context.getPackageName()));
             setPalette(pal);
         } else
-            setBackgroundColor(tinyDB.getInt("BGCOLOR", ContextCompat.getColor(this.context, R.color.colorPrimaryDark)));
+            setBackgroundColor(tinyDB.getInt(Config.BACKGROUND_COLOR, ContextCompat.getColor(this.context, R.color.colorPrimaryDark)));
     }
 
     public int getInvertedColor() {
@@ -186,18 +186,18 @@ public class TileProperties implements Parcelable {
         switch (palette.length) {
             case 0:
                 backgroundColor = defaultColor;
-                backgroundType = "color";
+                backgroundType = Config.COLOR;
                 // For an opaque colour the hex string starts with "ff" alpha, so 0xff3f51b5
                 // becomes "ff3f51b5" and then "#3f51b5".
                 bgName = Integer.toHexString(defaultColor).replaceFirst("ff", "#");
                 break;
             case 1:
                 backgroundColor = palette[0];
-                backgroundType = "color";
+                backgroundType = Config.COLOR;
                 bgName = Integer.toHexString(palette[0]).replaceFirst("ff", "#");
                 break;
             default:
-                backgroundType = "palette";
+                backgroundType = Config.PALETTE;
                 this.palette = palette;
                 break;
         }
@@ -407,7 +407,7 @@ public class TileProperties implements Parcelable {
             int g = rand.nextInt(256);
             int b = rand.nextInt(256);
             backgroundColor = Color.rgb(r, g, b);
-        } else if (backgroundType.equals("palette")) {
+        } else if (backgroundType.equals(Config.PALETTE)) {
             // With name matching, the hash picks a stable palette slot; otherwise each call picks
             // a fresh one.
             int index = matchNameWithColor
