@@ -744,7 +744,7 @@ public class ContactListActivity extends AppCompatActivity {
         // Low importance: notifications in this channel make no sound.
         int importance = NotificationManager.IMPORTANCE_LOW;
         // Notifications must name this exact id to use the channel.
-        NotificationChannel mChannel = new NotificationChannel("notif_cahnnel", name, importance);
+        NotificationChannel mChannel = new NotificationChannel(Config.NOTIFICATION_CHANNEL_ID, name, importance);
         mChannel.setDescription(description);
         mNotificationManager.createNotificationChannel(mChannel);
     }

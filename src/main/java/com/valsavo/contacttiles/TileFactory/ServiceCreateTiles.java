@@ -146,7 +146,7 @@ public class ServiceCreateTiles extends JobIntentService {
     private void createNotification() {
         Intent notificationIntent = new Intent(this, ContactListActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notif_cahnnel").setAutoCancel(false).setOngoing(true).setContentTitle(getString(R.string.notification_creating_title)).setSmallIcon(R.drawable.vector_av_ico_rect).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Config.NOTIFICATION_CHANNEL_ID).setAutoCancel(false).setOngoing(true).setContentTitle(getString(R.string.notification_creating_title)).setSmallIcon(R.drawable.vector_av_ico_rect).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(SERVICE_NOTIFICATION_ID, builder.build());
     }
@@ -154,7 +154,7 @@ public class ServiceCreateTiles extends JobIntentService {
     private void updateNotification(String title, String summary) {
         Intent notificationIntent = new Intent(this, ContactListActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notif_cahnnel").setAutoCancel(false).setOngoing(true).setContentTitle(title).setContentText(summary).setSmallIcon(R.drawable.vector_av_ico_rect).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Config.NOTIFICATION_CHANNEL_ID).setAutoCancel(false).setOngoing(true).setContentTitle(title).setContentText(summary).setSmallIcon(R.drawable.vector_av_ico_rect).setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(SERVICE_NOTIFICATION_ID, builder.build());
     }
