@@ -465,9 +465,9 @@ public class CustomizeTilesActivity extends AppCompatActivity {
         switch (tileProperties.getBackgroundType()) {
             case Config.PALETTE:
                 int paletteIcon = tileProperties.getPaletteIcon();
-                // A palette type of -666 has its icon drawn by name through CustomPaletteIcon. Any
+                // A custom palette type has its icon drawn by name through CustomPaletteIcon. Any
                 // other palette uses the stored drawable.
-                if (tileProperties.getPaletteType() == -666)
+                if (tileProperties.getPaletteType() == Config.PALETTE_TYPE_CUSTOM)
                     background = CustomPaletteIcon.getInstance(this).customPaletteIcon(backgroundName);
                 else
                     background = getDrawable(paletteIcon);

@@ -161,7 +161,7 @@ public class DialogPageColors extends Fragment{
 					tileProperties.setBackgroundColor(color);
 					tileProperties.setBackgroundName(name);
 					// Clears an earlier Random palette, whose type would otherwise win over the colour.
-					tileProperties.setPaletteType(-1);
+					tileProperties.setPaletteType(Config.PALETTE_TYPE_BUILT_IN);
 					((CustomizeTilesActivity)getActivity()).loadAvatarFromTileProperties(true);
 					((CustomizeTilesActivity)getActivity()).configureBackgroundRow();
 					DialogPagedPicker parentDialog = (DialogPagedPicker)getParentFragment();

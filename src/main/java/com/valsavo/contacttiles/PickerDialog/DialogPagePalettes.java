@@ -55,9 +55,9 @@ public class DialogPagePalettes extends  Fragment {
 		for (String palette : customPalettes){
 			int[] colors = TinyDB.getInstance(getActivity()).getArrayInt(palette, new int[]{});
 			if (colors.length > 0) {
-				// -666 marks a custom palette, which has no drawable. Its name is also the TinyDB
-				// key for its colours.
-				items.add(new Object[]{-666,palette});
+				// PALETTE_TYPE_CUSTOM marks a custom palette, which has no drawable. Its name is also
+				// the TinyDB key for its colours.
+				items.add(new Object[]{Config.PALETTE_TYPE_CUSTOM,palette});
 			}
 		}
 		GridView gridView = (GridView) rootView.findViewById(R.id.grid_view);
@@ -75,7 +75,7 @@ public class DialogPagePalettes extends  Fragment {
 				tinyDB.putString(Config.BACKGROUND_NAME, palName);
 				tinyDB.putInt(Config.PALETTE_TYPE, paletteIcon);
 				int[] paletteArray;
-				if (paletteIcon == -666) {
+				if (paletteIcon == Config.PALETTE_TYPE_CUSTOM) {
 					// Colours are read back by name; if the key is gone, pal_default is used.
 					paletteArray = tinyDB.getArrayInt(palName, getResources().getIntArray(R.array.pal_default));
 				} else if (paletteIcon == R.drawable.pal_random) {
@@ -128,7 +128,7 @@ public class DialogPagePalettes extends  Fragment {
 
 			// A custom palette's icon is built from its name, because no drawable resource exists
 			// for it.
-			if(resPalIcon == -666){
+			if(resPalIcon == Config.PALETTE_TYPE_CUSTOM){
 				viewHolder.icon.setBackground(CustomPaletteIcon.getInstance(getActivity()).customPaletteIcon(name));
 			} else {
 				viewHolder.icon.setBackgroundResource(resPalIcon);

@@ -34,6 +34,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valsavo.contacttiles.Config;
 import com.valsavo.contacttiles.R;
 import com.valsavo.contacttiles.TileFactory.TileProperties;
 import com.valsavo.contacttiles.TinyDB;
@@ -492,13 +493,13 @@ public class StudioDialogViewPalette extends DialogFragment {
         }
 
         /**
-         * Copies the colours into the current tile only when its palette type is -666 and its
+         * Copies the colours into the current tile only when its palette type is custom and its
          * palette name equals this palette.
          */
         private void updateTileProperties() {
             TileProperties tileProperties = TileProperties.getProperties();
 
-            if (tileProperties != null && tileProperties.getPaletteType() == -666) {
+            if (tileProperties != null && tileProperties.getPaletteType() == Config.PALETTE_TYPE_CUSTOM) {
                 if (tileProperties.getPaletteName().equals(palName)) {
 
                     int[] colors = new int[this.colors.size()];

@@ -124,13 +124,13 @@ public class TileProperties implements Parcelable {
 
         if (bgType.equals(Config.PALETTE)) {
             int iconPal = tinyDB.getInt(Config.PALETTE_ICON, R.drawable.pal_default);   // default palatte
-            int typePal = tinyDB.getInt(Config.PALETTE_TYPE, -1);
+            int typePal = tinyDB.getInt(Config.PALETTE_TYPE, Config.PALETTE_TYPE_BUILT_IN);
             setPaletteIcon(iconPal);
             setPaletteType(typePal);
             int[] pal;
-            // Palette type -666 reads a custom palette stored in TinyDB under the palette's own
+            // A custom palette type reads a palette stored in TinyDB under the palette's own
             // name.
-            if (typePal == -666) pal = tinyDB.getArrayInt(bgName, resources.getIntArray(R.array.pal_default));
+            if (typePal == Config.PALETTE_TYPE_CUSTOM) pal = tinyDB.getArrayInt(bgName, resources.getIntArray(R.array.pal_default));
             else if (typePal == R.drawable.pal_random) pal = new int[]{};
             else
                 pal = resources.getIntArray(resources.getIdentifier(this.context.getResources().getResourceEntryName(iconPal), "array", this.context.getPackageName()));
