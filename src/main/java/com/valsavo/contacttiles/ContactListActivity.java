@@ -155,7 +155,7 @@ public class ContactListActivity extends AppCompatActivity {
             launchApp(); // запускаем обработку контактов
         } else {
             // Запрашиваем разрешения
-            PermissionFragment permFrag = PermissionFragment.getInstance(0);
+            PermissionFragment permFrag = PermissionFragment.getInstance(Config.PERMISSION_CONTACTS);
             getFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, permFrag, "perm")
                     .commit();

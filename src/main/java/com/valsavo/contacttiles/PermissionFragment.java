@@ -50,8 +50,8 @@ public class PermissionFragment extends Fragment {
     }
 
     /**
-     * 0 selects contacts and 1 storage. Any other code leaves the layout's default text and a
-     * button with no listener.
+     * PERMISSION_CONTACTS selects contacts and PERMISSION_STORAGE storage. Any other code leaves
+     * the layout's default text and a button with no listener.
      */
     public static PermissionFragment getInstance(int permCode){
         Bundle bundle = new Bundle();
@@ -68,11 +68,11 @@ public class PermissionFragment extends Fragment {
         TextView textView = (TextView) rowView.findViewById(R.id.permission_expl_tv);
         Button button = (Button) rowView.findViewById(R.id.buttonPermission);
         switch (permissionType){
-            case 0:
+            case Config.PERMISSION_CONTACTS:
                 textView.setText(getText(R.string.permission_explain));
                 button.setOnClickListener(contactsListener);
                 break;
-            case 1:
+            case Config.PERMISSION_STORAGE:
                 textView.setText(getText(R.string.permission_explain_storage));
                 button.setOnClickListener(storageListener);
                 break;

@@ -62,7 +62,7 @@ public class StudioActivity extends AppCompatActivity {
             launchApp();
         } else {
             android.app.FragmentManager fm = getFragmentManager();
-            fm.beginTransaction().add(R.id.fragment_container, PermissionFragment.getInstance(1), "perm").commit();
+            fm.beginTransaction().add(R.id.fragment_container, PermissionFragment.getInstance(Config.PERMISSION_STORAGE), "perm").commit();
         }
     }
 
