@@ -37,24 +37,23 @@ public class TextViewRow extends LinearLayout {
         TypedArray typedArray = cont.getTheme().obtainStyledAttributes(attrs, R.styleable.TextViewRow, 0, 0);
         activeColor = ContextCompat.getColor(cont, R.color.colorAccent);
         inactiveColor = ContextCompat.getColor(cont, R.color.md_grey_400);
-        // Styleable indices: 0 icon, 1 tint color, 2 summary, 3 margin, 4 title
-        tintColor = typedArray.getColor(1, 0);
+        tintColor = typedArray.getColor(R.styleable.TextViewRow_rowIconTint, 0);
         // The margin is read as a plain number of dp. For example, 16 at density 2.0 gives a 32 px
         // left margin on the titles.
-        int margin_dp = typedArray.getInt(3, 16);
+        int margin_dp = typedArray.getInt(R.styleable.TextViewRow_rowTextMargin, 16);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(
                 Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin_dp, getResources().getDisplayMetrics())), 0,0,0);
-        title.setText(typedArray.getString(4));
+        title.setText(typedArray.getString(R.styleable.TextViewRow_rowTitle));
         title.setTextSize(14f);
         title.setTextColor(Color.BLACK);
-        summary.setText(typedArray.getString(2));
+        summary.setText(typedArray.getString(R.styleable.TextViewRow_rowSummary));
         summary.setTextSize(12f);
         summary.setTextColor(0xff757575);
         summary.setVisibility(GONE);
         // The summary is shown only when the attribute supplied non-empty text.
         if(summary.getText().length() > 0) summary.setVisibility(VISIBLE);
-        ico = DrawableCompat.wrap(typedArray.getDrawable(0));
+        ico = DrawableCompat.wrap(typedArray.getDrawable(R.styleable.TextViewRow_rowIcon));
         typedArray.recycle();
         // mutate keeps this tint from reaching other users of the same drawable resource.
         ico.mutate();
