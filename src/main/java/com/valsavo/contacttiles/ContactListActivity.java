@@ -68,7 +68,7 @@ public class ContactListActivity extends AppCompatActivity {
     ArrayList<ContactInfo> selectedContacts = new ArrayList<>(); // Selected contacts
     ContactsListAdapter adapter;
     MenuItem menuSelectAll;
-    Menu menuet;
+    Menu optionsMenu;
     SearchView searchView;
     public static TinyDB tinyDB; // Обращение к хранилищу
     int rateCounter;
@@ -166,10 +166,10 @@ public class ContactListActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Menu items
         getMenuInflater().inflate(R.menu.menu_contacts_list, menu);
-        menuet = menu;
-        menuSelectAll = menuet.findItem(R.id.action_select_all);
+        optionsMenu = menu;
+        menuSelectAll = optionsMenu.findItem(R.id.action_select_all);
 
-        menuet.findItem(R.id.action_plus).setVisible("".equals("free"));
+        optionsMenu.findItem(R.id.action_plus).setVisible("".equals("free"));
         return true;
     }
 
@@ -209,8 +209,8 @@ public class ContactListActivity extends AppCompatActivity {
                 }
                 return true;
             case R.id.action_studio:
-                Intent siAbout = new Intent(this, StudioActivity.class); // 1 - родитель, 2 - целевой класс
-                startActivity(siAbout); // запускаем активити
+                Intent iStudio = new Intent(this, StudioActivity.class); // 1 - родитель, 2 - целевой класс
+                startActivity(iStudio); // запускаем активити
                 // Selection is dropped when another screen opens, so stale positions are not kept
                 // while away.
                 manageCheckedItems(-1);
@@ -435,7 +435,7 @@ public class ContactListActivity extends AppCompatActivity {
         boolean showSelectAll = checkedItems.size() < adapterCount;
 
         menuSelectAll.setVisible(showSelectAll);
-        menuet.setGroupVisible(R.id.selection_group, !isEmpty);
+        optionsMenu.setGroupVisible(R.id.selection_group, !isEmpty);
 
         adapter.notifyDataSetChanged(); // Обновляем список, чтобы проапдейтить чекбоксы
 

@@ -53,7 +53,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
     /**
      * Index of the contact last chosen in the spinner.
      */
-    private int ID = 0;
+    private int selectedContactIndex = 0;
     private View.OnClickListener showPickerDialog;
     Toolbar toolbar;
     TextViewRow changeAvatarRow, changeBrightnessRow, backgroundColorRow, matchRow;
@@ -111,7 +111,7 @@ public class CustomizeTilesActivity extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ID = i;
+                selectedContactIndex = i;
                 ContactInfo contactInfo = contactsToEdit.get(i);
                 tileProperties.setContactName(contactInfo.contactName);
                 // Changing contact always regenerates with newContact true, as the name just

@@ -81,12 +81,12 @@ public class SettingsActivity extends AppCompatActivity {
 
             // The stored value is a pixel size, not an index, and defaults to 96. A stored size
             // matching no entry leaves the summary unset and position at 0.
-            int currentSizeIndex = tinyDB.getInt(Config.TILE_SIZE, AVATAR_SIZES[0]);
+            int currentSize = tinyDB.getInt(Config.TILE_SIZE, AVATAR_SIZES[0]);
             // Entries must line up one-to-one with AVATAR_SIZES, because both are read with the
             // same index.
             final String [] sizes = getResources().getStringArray(R.array.avatar_sizes);
             for (int i = 0; i < AVATAR_SIZES.length; i++) {
-                if (AVATAR_SIZES[i] == currentSizeIndex) {
+                if (AVATAR_SIZES[i] == currentSize) {
                     qualitySet.setSummary(sizes[i]+ " "+AVATAR_SIZES[i]+"x"+AVATAR_SIZES[i]);
                     position = i;
                 }

@@ -81,14 +81,14 @@ public class TinyDB {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public void putListInt(String key, ArrayList<Integer> listula) {
-        String [] ms = new String[listula.size()];
+    public void putListInt(String key, ArrayList<Integer> intList) {
+        String [] strings = new String[intList.size()];
         int i=0;
-        for (Integer nums : listula) {
-            ms[i] = Integer.toString(nums);
+        for (Integer number : intList) {
+            strings[i] = Integer.toString(number);
             i++;
         }
-        preferences.edit().putString(key, TextUtils.join("‚‗‚", ms)).apply();
+        preferences.edit().putString(key, TextUtils.join("‚‗‚", strings)).apply();
     }
 
     public void putInt(String key, int value) {

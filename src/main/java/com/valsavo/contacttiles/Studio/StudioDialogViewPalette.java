@@ -387,20 +387,20 @@ public class StudioDialogViewPalette extends DialogFragment {
     };
 
     /**
-     * Animates seekBar from p to r over 250 ms. Every frame goes through onProgressChanged, so the
-     * preview, RGBcolor and hex text follow the animation.
+     * Animates seekBar from start to target over 250 ms. Every frame goes through
+     * onProgressChanged, so the preview, RGBcolor and hex text follow the animation.
      */
-    private void animateProgress(int r, int p, final SeekBar seekBar) {
+    private void animateProgress(int target, int start, final SeekBar seekBar) {
 
 
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(p, r);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(start, target);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int animProgress = (int) animation.getAnimatedValue();
                 // Jumping back to the start value first makes every frame a real progress change.
                 // The listener then runs even when two frames give the same animated value.
-                seekBar.setProgress(p);
+                seekBar.setProgress(start);
                 seekBar.setProgress(animProgress);
             }
         });

@@ -183,8 +183,8 @@ public class StudioFragmentFonts extends Fragment {
 
             // The row title is the last path segment. For example, "/sdcard/Fonts/Roboto.ttf"
             // shows as "Roboto.ttf".
-            String fontNameArray = String.valueOf(getItem(position)[1]);
-            String[] fontNameArr = fontNameArray.split("/");
+            String fontPath = String.valueOf(getItem(position)[1]);
+            String[] fontNameArr = fontPath.split("/");
 
             // The preview Typeface is built again from the path on every bind; the Typeface stored
             // at index 0 is not used here.

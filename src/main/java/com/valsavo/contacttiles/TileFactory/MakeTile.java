@@ -30,7 +30,7 @@ public class MakeTile extends Tile {
     }
 
     @Override
-    public byte[] generateTileByteArray(String contactName, int savedResolutionSetting) {
+    public byte[] generateTileByteArray(String contactName, int contactID) {
         Bitmap bitmap = generateTileBitmap(contactName);
         return bitmapToByteArray(bitmap);
     }

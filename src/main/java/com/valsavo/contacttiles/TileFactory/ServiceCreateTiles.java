@@ -53,10 +53,10 @@ public class ServiceCreateTiles extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         createNotification();
-        ArrayList<ContactInfo> mContactList = intent.getParcelableArrayListExtra("contactsList");
+        ArrayList<ContactInfo> contactList = intent.getParcelableArrayListExtra("contactsList");
         // ServiceObserveContacts hands on only the new contact's _ID.
-        if (mContactList == null) mContactList = getAddedContact(intent.getIntExtra(Config.ADDED_CONTACT_ID, -1));
-        processContacts(mContactList);
+        if (contactList == null) contactList = getAddedContact(intent.getIntExtra(Config.ADDED_CONTACT_ID, -1));
+        processContacts(contactList);
         // Sent once, after every contact is processed, so listeners refresh a single time.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CONTACTS_UPDATED"));
         // Lets content observers of contact data see the new photos.

@@ -518,9 +518,9 @@ public class TileProperties implements Parcelable {
                 // A smaller multiplier keeps two letters inside the tile; with unit 6 and
                 // letterSize 10, size is 84 against 120 for a single letter.
                 size = size * (4 + letterSize);
-                String surn = String.valueOf(contactName.charAt(0));
-                String name = String.valueOf(nameArray[nameArray.length - 1].charAt(0));
-                iconByName = surn + name;
+                String firstInitial = String.valueOf(contactName.charAt(0));
+                String lastInitial = String.valueOf(nameArray[nameArray.length - 1].charAt(0));
+                iconByName = firstInitial + lastInitial;
             }
 
             offsetX = (tileSize - size) / 2;
