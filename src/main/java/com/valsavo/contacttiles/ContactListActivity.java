@@ -159,7 +159,7 @@ public class ContactListActivity extends AppCompatActivity {
             getFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, permFrag, "perm")
                     .commit();
-        };
+        }
     }
 
     @Override
@@ -450,7 +450,6 @@ public class ContactListActivity extends AppCompatActivity {
 
         // Подготавливаем данные для отправки
         selectedContacts.clear();
-        Bundle b = new Bundle();
         // Positions are turned into contacts before the selection is cleared below, since they
         // mean nothing after that.
         for (int i : checkedItems) {
@@ -459,7 +458,6 @@ public class ContactListActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(ContactListActivity.this, CustomizeTilesActivity.class);
         intent.putParcelableArrayListExtra(Config.CONTACTS_TO_EDIT, selectedContacts);
-        intent.putExtras(b);
         startActivity(intent);
         manageCheckedItems(-1);
 

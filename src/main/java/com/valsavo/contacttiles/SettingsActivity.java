@@ -77,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.preference_screen_settings);
 
-            final Preference qualitySet = (Preference) findPreference("pref_size_set");
+            final Preference qualitySet = findPreference("pref_size_set");
 
             // The stored value is a pixel size, not an index, and defaults to 96. A stored size
             // matching no entry leaves the summary unset and position at 0.

@@ -62,7 +62,7 @@ public class DialogPageColors extends Fragment{
 			int nameRes = getResources().getIdentifier(paletteName, "string", getActivity().getPackageName());
 			// Header layout is {name, icon}; getGroupView casts index 0 to String and index 1 to
 			// Drawable.
-			expandableListTitle.add(new Object[]{(String)getResources().getString(nameRes), a.getDrawable(i)});
+			expandableListTitle.add(new Object[]{getResources().getString(nameRes), a.getDrawable(i)});
 			int colorsArrayId = a.getResourceId(i, 0);
 			String paletteColors = getResources().getResourceEntryName(colorsArrayId);
 			int colorsRes = getContext().getResources().getIdentifier(paletteColors, "array", getContext().getPackageName());
@@ -142,7 +142,7 @@ public class DialogPageColors extends Fragment{
 			ExpandableGridView expandableGridView = (ExpandableGridView) convertView.findViewById(R.id.grid_view_child);
 			// The adapter and listener are reset on every bind because a recycled convertView may
 			// have shown another group.
-			expandableGridView.setAdapter(new DialogPageColors.colorsGridAdapter(getActivity(), items));
+			expandableGridView.setAdapter(new colorsGridAdapter(getActivity(), items));
 			expandableGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 					Integer color = (Integer) parent.getItemAtPosition(position);
@@ -228,9 +228,9 @@ public class DialogPageColors extends Fragment{
 		@NonNull
 		@Override
 		public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-			DialogPageColors.colorsGridAdapter.ViewHolder viewHolder;
+			ViewHolder viewHolder;
 			if (convertView == null) {
-				viewHolder = new DialogPageColors.colorsGridAdapter.ViewHolder();
+				viewHolder = new ViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(getContext());
 				convertView = inflater.inflate(R.layout.item_list_colors_child_item, parent, false);
 				viewHolder.colorSpot = (ImageView) convertView.findViewById(R.id.il_colors_child_color);
@@ -246,7 +246,7 @@ public class DialogPageColors extends Fragment{
 				viewHolder.colorSpot.setClipToOutline(true);
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (DialogPageColors.colorsGridAdapter.ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			// get the item for the current position

@@ -61,7 +61,7 @@ public class DialogPagePalettes extends  Fragment {
 			}
 		}
 		GridView gridView = (GridView) rootView.findViewById(R.id.grid_view);
-		gridView.setAdapter(new DialogPagePalettes.IconsGridAdapter(getActivity(), items));
+		gridView.setAdapter(new IconsGridAdapter(getActivity(), items));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				Object[] item = (Object[]) parent.getItemAtPosition(position);
@@ -110,20 +110,20 @@ public class DialogPagePalettes extends  Fragment {
 		@NonNull
 		@Override
 		public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-			DialogPagePalettes.IconsGridAdapter.ViewHolder viewHolder;
+			ViewHolder viewHolder;
 			// get the item for the current position
 			Object[] item = getItem(position);
 			String name = (String) item[1];
 			int resPalIcon = (int) item[0];
 			if (convertView == null) {
-				viewHolder = new DialogPagePalettes.IconsGridAdapter.ViewHolder();
+				viewHolder = new ViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(getContext());
 				convertView = inflater.inflate(R.layout.item_list_palettes, parent, false);
 				viewHolder.icon = (ImageView) convertView.findViewById(R.id.palette_icon);
 				viewHolder.name = (TextView) convertView.findViewById(R.id.palette_name);
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (DialogPagePalettes.IconsGridAdapter.ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			// A custom palette's icon is built from its name, because no drawable resource exists

@@ -367,7 +367,7 @@ public class StudioDialogViewPalette extends DialogFragment {
                 // Color.rgb always sets alpha to 0xFF, so the hex string is always eight digits,
                 // "ff" followed by RRGGBB. For example, rgb(18, 52, 86) gives "ff123456", and the
                 // substring keeps "123456".
-                hexValue.setText((Integer.toHexString(RGBcolor)).substring(2, 8));
+                hexValue.setText(Integer.toHexString(RGBcolor).substring(2, 8));
             }
 
             hexValue.setTextColor(swatchRGB.getBodyTextColor());

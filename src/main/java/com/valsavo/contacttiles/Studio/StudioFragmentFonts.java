@@ -213,7 +213,7 @@ public class StudioFragmentFonts extends Fragment {
          * another array with the same path.
          */
         public boolean hasItem(Object[] font) {
-            return this.fonts.contains(font) ? true : false;
+            return this.fonts.contains(font);
         }
 
         void removeItem(int position) {

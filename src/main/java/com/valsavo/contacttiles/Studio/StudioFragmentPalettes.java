@@ -109,7 +109,7 @@ public class StudioFragmentPalettes extends Fragment {
                 palettesAdapter.removeItem(position);
 
                 // Fall back to the default palette if the removed one was in use
-                int defaultId = getResources().getIdentifier("pal_default", "array", (getActivity().getPackageName()));
+                int defaultId = getResources().getIdentifier("pal_default", "array", getActivity().getPackageName());
                 // The two checks are independent, so a palette used both as background and as
                 // local palette resets both ids.
                 if (StudioActivity.tinyDB.getString(Config.BACKGROUND_NAME, "").equals(palName)) {

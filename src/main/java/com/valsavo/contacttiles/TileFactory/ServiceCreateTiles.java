@@ -94,7 +94,7 @@ public class ServiceCreateTiles extends JobIntentService {
         // A contact with a null or empty name gets no tile and no progress update.
         if (!TextUtils.isEmpty(contactName)) {
             updateNotification(getString(R.string.notification_creating_title), String.format(getString(R.string.notification_creating_summary), contactName));
-            byte[] tileByteArray = (new MakeTile(this).generateTileByteArray(contactName, contactID));
+            byte[] tileByteArray = new MakeTile(this).generateTileByteArray(contactName, contactID);
             setContactPhoto(getContentResolver(), tileByteArray, contactID, contactName);
 
 

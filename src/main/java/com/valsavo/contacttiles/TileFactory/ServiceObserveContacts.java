@@ -40,7 +40,7 @@ public class ServiceObserveContacts extends Service {
         //register content observer
         if (!contentObserverRegistered && checkPermission()) {
             // The flag keeps onCreate and onStartCommand from registering the observer twice.
-            getContentResolver().registerContentObserver((ContactsContract.Contacts.CONTENT_VCARD_URI), true, contactsContentObserver);
+            getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_VCARD_URI, true, contactsContentObserver);
             contentObserverRegistered = true;
         }
     }
@@ -65,7 +65,7 @@ public class ServiceObserveContacts extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("SRVCE", "STARTED");
         if (!contentObserverRegistered && checkPermission()) {
-            getContentResolver().registerContentObserver((ContactsContract.Contacts.CONTENT_VCARD_URI), true, contactsContentObserver);
+            getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_VCARD_URI, true, contactsContentObserver);
             contentObserverRegistered = true;
         }
         // After being killed, the service is recreated and onCreate registers the observer again.

@@ -3,7 +3,6 @@ package com.valsavo.contacttiles.TileFactory;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentProviderOperation;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
@@ -112,15 +111,13 @@ public class ServiceRemoveTiles extends JobIntentService {
         // Matches only photo-type rows of this raw contact, which holds the tile, whose photo is
         // non-null.
         String selection = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Photo.PHOTO + " IS NOT NULL AND " + ContactsContract.Data.MIMETYPE + " = ?";
-        return (getContentResolver().query(uri, photosProjection, selection, selectionArgs, null));
+        return getContentResolver().query(uri, photosProjection, selection, selectionArgs, null);
     }
 
     /**
      * Only queues the update. Nothing is written until processPhotos applies the batch.
      */
     private void removeTile(long photoID) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, (byte[]) null);
         String photoIDString = String.valueOf(photoID);
         String[] whereArgs = {photoIDString, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE};
         contentProviderOperations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
